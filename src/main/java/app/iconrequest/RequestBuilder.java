@@ -220,7 +220,7 @@ public abstract class RequestBuilder {
     public static void showRequestsPage(MainActivity activity) {
         if (activity.isFinishing() || activity.isDestroyed() || !activity.currentTab.equals("Requests")) return;
         int generation = ++activity.renderGeneration;
-        activity.contentLayout.removeAllViews();
+        activity.content.removeAllViews();
         LinearLayout page = activity.newScrollPage();
         activity.addHeading(page, "Your requests");
         activity.addBodyText(page, "Save missing-icon drafts, then email them to contact@iconrequests.example. Review the attachment and tap Send in your email app.");

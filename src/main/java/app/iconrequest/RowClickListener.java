@@ -30,7 +30,7 @@ public final class RowClickListener implements android.view.View.OnClickListener
                 // Cleared before render so the old tab's search text doesn't carry into the new
                 // tab.
                 tabActivity.searchQuery = "";
-                tabActivity.render();
+                tabActivity.buildUi();
                 break;
             default:
                 // Show the tapped icon in a larger preview

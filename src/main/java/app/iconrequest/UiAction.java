@@ -44,7 +44,7 @@ public final class UiAction implements Runnable {
           // The values are copied into a new list, so later selection changes don't alter what the
           // dialog saves.
           if (!error.isEmpty()) { activity.showToast(error); break; } ArrayList<AppEntry> selected = new ArrayList<>(activity.selectedApps.values());
-          new AlertDialog.Builder(activity).setTitle("Request " + selected.size() + " icons?").setMessage("Only the apps you selected will be included: names, launch mappings and launcher icons. This draft stays on your phone and is not sent to Icon Studio.").setPositiveButton("Save draft", new SelectionDialogAction(activity, selected, 1)).setNegativeButton("Cancel", null).show(); break; }
+          new AlertDialog.Builder(activity).setTitle("Request " + selected.size() + " icons?").setMessage("Only the apps you selected will be included: names, launch mappings and launcher icons. This draft stays on your phone and is not sent to Icon Studio.").setPositiveButton("Save draft", new DialogActionListener(activity, selected, 1)).setNegativeButton("Cancel", null).show(); break; }
             case 5: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular;
           activity.showToast("Request ZIP saved"); break; }
             case 6: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular;
@@ -56,19 +56,19 @@ public final class UiAction implements Runnable {
           // Bumping renderGeneration means a generation captured by an earlier render no longer
           // matches.
           activity.renderGeneration++;
-          activity.contentLayout.removeAllViews(); LinearLayout header = activity.newColumn(); header.setPadding(activity.dpToPx(24), activity.dpToPx(12), activity.dpToPx(24), activity.dpToPx(12));
+          activity.content.removeAllViews(); LinearLayout header = activity.newColumn(); header.setPadding(activity.dpToPx(24), activity.dpToPx(12), activity.dpToPx(24), activity.dpToPx(12));
           activity.addHeading(header, "What’s missing?");
           activity.addBodyText(header, "Select the apps you want to request. Review and save a draft on this phone.");
           activity.countLabel = activity.newText("Scanning launchable apps…", 14, 0xFF58665F); header.addView(activity.countLabel); activity.addSpacer(header, 10);
           // -1 is MATCH_PARENT width, with a fixed 50dp height.
           activity.searchField = activity.newSearchField("Search apps"); header.addView(activity.searchField, new LinearLayout.LayoutParams(-1, activity.dpToPx(50)));
-          activity.contentLayout.addView(header);
+          activity.content.addView(header);
           ListView list = new ListView(activity); list.setDivider(null);
           // Zero height with weight 1 lets the list fill the space between the header and the
           // footer.
-          activity.contentLayout.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+          activity.content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
           LinearLayout footer = activity.newColumn(); footer.setPadding(activity.dpToPx(24), activity.dpToPx(8), activity.dpToPx(24), activity.dpToPx(8));
-          activity.addActionButton(footer, "Review & save draft", new UiAction(activity, 4), true); activity.contentLayout.addView(footer);
+          activity.addActionButton(footer, "Review & save draft", new UiAction(activity, 4), true); activity.content.addView(footer);
           // The app scan runs off the UI thread; kind 1 posts its results back through
           // ListUpdater.
           new Thread(new BackgroundTask(activity, list, 1)).start(); break; }

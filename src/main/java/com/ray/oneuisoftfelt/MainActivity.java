@@ -1,5 +1,6 @@
 package com.ray.oneuisoftfelt;
 
+import app.iconrequest.AppEntry;
 import app.iconrequest.BackgroundTask;
 import app.iconrequest.BitmapCache;
 import app.iconrequest.ClickDispatcher;
@@ -65,7 +66,7 @@ public class MainActivity extends Activity {
     public TextView countLabel;
     public EditText searchField;
     public String requestFile = "";
-    public ArrayList launchableApps;
+    public ArrayList<AppEntry> launchableApps;
     /**
      * Async results carry the value they started with; DraftListRenderer drops its result when the
      * two differ.
@@ -73,10 +74,10 @@ public class MainActivity extends Activity {
     public int renderGeneration = 0;
     public String currentTab = "Home";
     public String searchQuery = "";
-    public final ArrayList catalog = new ArrayList();
-    public final HashMap componentDrawables = new HashMap();
-    public final HashSet selectedPackages = new HashSet();
-    public final LinkedHashMap selectedApps = new LinkedHashMap();
+    public final ArrayList<IconEntry> catalog = new ArrayList<>();
+    public final HashMap<String, String> componentDrawables = new HashMap<>();
+    public final HashSet<String> selectedPackages = new HashSet<>();
+    public final LinkedHashMap<String, AppEntry> selectedApps = new LinkedHashMap<>();
     public final BitmapCache bitmapCache = new BitmapCache(BITMAP_CACHE_BYTES);
     public static final Typeface sansRegular = Typeface.create("sans-serif", Typeface.NORMAL);
     public static final Typeface sansMedium = Typeface.create("sans-serif-medium", Typeface.NORMAL);
@@ -117,8 +118,8 @@ public class MainActivity extends Activity {
                 final String label = item.getString("label");
                 final String drawable = item.getString("drawable");
                 final IconEntry entry = new IconEntry();
-                entry.label = label;
-                entry.drawable = drawable;
+                entry.title = label;
+                entry.icon = drawable;
                 catalog.add(entry);
             }
             final XmlResourceParser parser = getResources().getXml(getResources().getIdentifier("appfilter", "xml", getPackageName()));
