@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
@@ -63,7 +64,7 @@ public class MainActivityTest extends AppTest {
         for (String name : new String[]{"samsung gallery", "samsung camera", "whatsapp"}) {
             final ArrayList<View> found = new ArrayList<>();
             activity.root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            assertNotNull(name, ((ImageView) found.get(0)).getDrawable());
+            assertNotNull(name, ((BitmapDrawable) ((ImageView) found.get(0)).getDrawable()).getBitmap());
         }
         tap("Set up Soft Felt");
         assertEquals("Apply", activity.currentTab);
