@@ -70,10 +70,9 @@ public class RequestsTest extends AppTest {
         install("org.mail", "org.mail.Compose", "Mail", launchable());
     }
 
-    void installMailApp() {
+    void installMailApp() throws Exception {
         final IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO); mailto.addDataScheme("mailto"); mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        final IntentFilter send = filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT);
-        try { send.addDataType("application/zip"); } catch (IntentFilter.MalformedMimeTypeException e) { throw new AssertionError(e); }
+        final IntentFilter send = filter(Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT); send.addDataType("application/zip");
         install("org.mail", "org.mail.Compose", "Mail", mailto, send);
     }
 
