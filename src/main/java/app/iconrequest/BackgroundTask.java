@@ -66,7 +66,7 @@ public final class BackgroundTask implements Runnable {
           activity.searchQuery = activity.searchField.getText().toString();
           updater.run(); break; }
             case 4: { ProgressDialog progress = (ProgressDialog) this.payload;
-          progress.dismiss(); activity.selectedApps.clear(); RequestBuilder.showRequestsPage(activity); break; }
+          if (!activity.isDestroyed()) progress.dismiss(); activity.selectedApps.clear(); RequestBuilder.showRequestsPage(activity); break; }
             case 5: { ThrowingAction task = (ThrowingAction) this.payload;
           // The exception is re-posted as a default-kind task so the dialog is shown on the UI
           // thread.

@@ -45,8 +45,11 @@ public final class DraftLoader implements ThrowingAction {
       // Newest drafts first
       Arrays.sort(files, Comparator.comparingLong(new FileModifiedTime()).reversed());
       for (final File file : files) {
-        // One unreadable or malformed file throws and aborts the whole load.
-        drafts.put(new JSONObject(MainActivity.readStream(new FileInputStream(file))));
+        // An unreadable or malformed file is skipped; the other drafts still load.
+        try {
+          drafts.put(new JSONObject(MainActivity.readStream(new FileInputStream(file))));
+        } catch (IOException | JSONException skipped) {
+        }
       }
     }
     activity.runOnUiThread(new DraftListRenderer(activity, generation, statusView, drafts, listContainer));

@@ -38,7 +38,8 @@ public final class EmailIntentRunnable implements Runnable {
         MainActivity activity = this.activity;
         File zipFile = this.zipFile;
         JSONObject draft = this.draft;
-        progress.dismiss();
+        // A destroyed activity's windows, the progress dialog's too, are already gone.
+        if (!activity.isDestroyed()) progress.dismiss();
         // The activity may have finished while the archive was being built; no dialog or chooser
         // is shown then.
         if (activity.isFinishing() || activity.isDestroyed()) return;

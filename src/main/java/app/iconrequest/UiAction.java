@@ -74,7 +74,8 @@ public final class UiAction implements Runnable {
           new Thread(new BackgroundTask(activity, list, 1)).start(); break; }
             case 10: { MainActivity activity = (MainActivity) this.payload; RequestBuilder.showRequestsPage(activity); break; }
             default: { ProgressDialog progress = (ProgressDialog) this.payload;
-          progress.dismiss(); }
+          // Throws once the activity was destroyed and the dialog's window with it.
+          try { progress.dismiss(); } catch (IllegalArgumentException gone) {} }
         }
     }
 

@@ -122,8 +122,8 @@ public class MainActivity extends Activity {
                 entry.icon = drawable;
                 catalog.add(entry);
             }
-            final XmlResourceParser parser = getResources().getXml(getResources().getIdentifier("appfilter", "xml", getPackageName()));
-            while (parser.next() != XmlPullParser.END_DOCUMENT) if (parser.getEventType() == XmlPullParser.START_TAG && "item".equals(parser.getName())) componentDrawables.put(parser.getAttributeValue(null, "component"), parser.getAttributeValue(null, "drawable"));
+            try (final XmlResourceParser parser = getResources().getXml(getResources().getIdentifier("appfilter", "xml", getPackageName()))) {
+                while (parser.next() != XmlPullParser.END_DOCUMENT) if (parser.getEventType() == XmlPullParser.START_TAG && "item".equals(parser.getName())) componentDrawables.put(parser.getAttributeValue(null, "component"), parser.getAttributeValue(null, "drawable")); }
         } catch (Exception e) {
             new AlertDialog.Builder(this).setMessage("Could not load the icon library. Please reinstall this build.").setPositiveButton("OK", null).show();
         }

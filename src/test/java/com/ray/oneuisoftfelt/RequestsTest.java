@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.iconrequest.AppEntry;
+import app.iconrequest.PackageExportTask;
 import app.iconrequest.RequestBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +58,15 @@ public class RequestsTest extends AppTest {
     }
 
     void openRequests() throws Exception { tap("Requests"); waitFor(() -> find(activity.root, "Saved drafts on this phone") != null); }
+
+    /** The user leaves while the work runs: at destroy the system closes the activity's windows, the progress dialog's too. */
+    ProgressDialog leaveDuringProgress() {
+        final ProgressDialog progress = ProgressDialog.show(activity, "Working", "", true, false);
+        controller.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), "MainActivity", "Activity");
+        idle();
+        return progress;
+    }
 
     ListAdapter openPicker() throws Exception {
         openRequests();
@@ -121,6 +133,9 @@ public class RequestsTest extends AppTest {
         final JSONArray apps = new JSONObject(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8)).getJSONArray("apps");
         assertEquals("org.alpha.Start", apps.getJSONObject(0).getString("activity"));
         assertEquals("org.zebra", apps.getJSONObject(1).getString("package"));
+        adapter.getView(1, null, null).performClick();
+        new PackageExportTask(activity, new ArrayList<>(activity.selectedApps.values()), leaveDuringProgress(), 1).run();
+        assertEquals(2, drafts().listFiles().length);
     }
 
     @Test public void overFiftyAppsAndBadDraftIdsAreRefused() throws Exception {
@@ -162,6 +177,8 @@ public class RequestsTest extends AppTest {
         final JSONArray apps = new JSONObject(new String(zip.get("request.json"), StandardCharsets.UTF_8)).getJSONArray("apps");
         assertEquals("Maps", apps.getJSONObject(0).getString("label"));
         assertEquals("ComponentInfo{org.Notes/org.Notes.Main}", apps.getJSONObject(1).getString("component"));
+        new PackageExportTask(activity, new JSONObject(new String(Files.readAllBytes(new File(drafts(), DRAFT_ID + "1.json").toPath()), StandardCharsets.UTF_8)), leaveDuringProgress(), 0).run();
+        assertNull(started());
     }
 
     @Test public void emailWithoutMailAppOrWithBadDraftIsRefused() throws Exception {
