@@ -6,10 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.ListView;
 
 import com.ray.oneuisoftfelt.MainActivity;
 
@@ -38,14 +35,14 @@ public final class BackgroundTask implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0: { Uri fileUri = (Uri) this.payload; final Typeface font = MainActivity.sansRegular;
+            case 0: { Uri fileUri = (Uri) this.payload;
           // Copies the cached request file to the chosen Uri. Any failure, including a null
           // stream, ends in the failure toast.
           try (InputStream input = new FileInputStream(new File(activity.getCacheDir(), activity.requestFile)); OutputStream output = activity.getContentResolver().openOutputStream(fileUri)) {
             byte[] buffer = new byte[8192]; int n; while ((n = input.read(buffer)) != -1) output.write(buffer, 0, n);
             activity.runOnUiThread(new UiAction(activity, 5));
           } catch (Exception e) { activity.runOnUiThread(new UiAction(activity, 6)); } break; }
-            case 1: { ListView listView = (ListView) this.payload; final Typeface font = MainActivity.sansRegular;
+            case 1: {
           ArrayList<AppEntry> loaded = new ArrayList<>(); Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
           // Lists launcher activities, skipping this package and components already in
           // componentDrawables. Duplicates are removed by package/activity.
@@ -53,10 +50,9 @@ public final class BackgroundTask implements Runnable {
             ActivityInfo found = info.activityInfo; String name = found.packageName, activityName = found.name, flattened = "ComponentInfo{" + new ComponentName(name, activityName).flattenToString() + "}";
             if (name.equals(activity.getPackageName()) || activity.componentDrawables.containsKey(flattened)) continue; String key = name + "/" + activityName;
             if (added.add(key)) try {
-              String label = info.loadLabel(activity.getPackageManager()).toString(); Drawable drawable = info.loadIcon(activity.getPackageManager());
-              AppEntry entry = new AppEntry(); entry.title = label; entry.packageName = name; entry.activityName = activityName; entry.key = new ComponentName(name, activityName).flattenToString(); entry.icon = drawable; loaded.add(entry);
+              AppEntry entry = new AppEntry(); entry.title = info.loadLabel(activity.getPackageManager()).toString(); entry.packageName = name; entry.activityName = activityName; entry.key = new ComponentName(name, activityName).flattenToString(); entry.icon = info.loadIcon(activity.getPackageManager()); loaded.add(entry);
             } catch (Exception ignored) {}
-          } loaded.sort(new ItemNameComparator()); activity.runOnUiThread(new ListUpdater(activity, loaded, listView, 0)); break; }
+          } loaded.sort(new ItemNameComparator()); activity.runOnUiThread(new ListUpdater(activity, loaded, this.payload, 0)); break; }
             case 2: { ListUpdater updater = (ListUpdater) this.payload;
           // Cases 2 and 3 read searchField and run the updater on the calling thread, so they must
           // run on the UI thread.

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import com.ray.oneuisoftfelt.MainActivity;
 
-import java.util.ArrayList;
-
 /**
  * Mode 0 reads payload as the String[] launcher details and opens details[1]. Any other mode reads
  * it as the selected AppEntry list and saves it as a draft in the background.
@@ -24,18 +22,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 String[] details = (String[]) payload;
                 activity.startSafely(activity.getPackageManager().getLaunchIntentForPackage(details[1]));
                 break;
             default:
-                ArrayList<AppEntry> selected = (ArrayList<AppEntry>) payload;
                 // The progress dialog can't be cancelled, so PackageExportTask mode 1 must close
                 // it.
                 final ProgressDialog progress = ProgressDialog.show(activity, "Saving draft", "Preparing selected apps…", true, false);
-                RequestBuilder.runInBackground(activity, new PackageExportTask(activity, selected, progress, 1));
+                RequestBuilder.runInBackground(activity, new PackageExportTask(activity, payload, progress, 1));
                 break;
         }
     }

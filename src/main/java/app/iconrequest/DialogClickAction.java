@@ -2,7 +2,6 @@ package app.iconrequest;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.ray.oneuisoftfelt.MainActivity;
@@ -13,12 +12,12 @@ import com.ray.oneuisoftfelt.MainActivity;
 public final class DialogClickAction implements DialogInterface.OnClickListener {
     public final int kind;
     public final MainActivity activity;
-    public DialogClickAction(MainActivity activity, int n) {this.kind = n; this.activity = activity;}
+    public DialogClickAction(MainActivity activity, int kind) {this.kind = kind; this.activity = activity;}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (this.kind != 0) { MainActivity activity = this.activity; final Typeface font = MainActivity.sansRegular; activity.startSafely(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@iconrequests.example"))); }
-        else { final Typeface font = MainActivity.sansRegular; MainActivity activity = this.activity; activity.startSafely(new Intent(Intent.ACTION_VIEW, Uri.parse("https://galaxystore.samsung.com/detail/" + "com.samsung.android.themedesigner"))); }
+        if (this.kind != 0) { activity.startSafely(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@iconrequests.example"))); }
+        else { activity.startSafely(new Intent(Intent.ACTION_VIEW, Uri.parse("https://galaxystore.samsung.com/detail/" + "com.samsung.android.themedesigner"))); }
     }
 
 }

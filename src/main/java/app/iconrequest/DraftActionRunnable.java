@@ -22,7 +22,6 @@ public final class DraftActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 new android.app.AlertDialog.Builder(activity)

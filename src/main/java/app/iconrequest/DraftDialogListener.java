@@ -23,14 +23,13 @@ public final class DraftDialogListener implements android.content.DialogInterfac
 
     @Override
     public void onClick(android.content.DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // The progress dialog can't be cancelled, so PackageExportTask mode 0 must close
                 // it.
-                ProgressDialog dialog1 = ProgressDialog.show(
+                ProgressDialog progress = ProgressDialog.show(
                         activity, "Preparing email", "Packaging selected app references…", true, false);
-                RequestBuilder.runInBackground(activity, new PackageExportTask(activity, draft, dialog1, 0));
+                RequestBuilder.runInBackground(activity, new PackageExportTask(activity, draft, progress, 0));
                 break;
             default:
                 RequestBuilder.runInBackground(activity, new DraftDeleter(activity, draft));

@@ -34,10 +34,6 @@ public final class EmailIntentRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProgressDialog progress = this.progress;
-        MainActivity activity = this.activity;
-        File zipFile = this.zipFile;
-        JSONObject draft = this.draft;
         // A destroyed activity's windows, the progress dialog's too, are already gone.
         if (!activity.isDestroyed()) progress.dismiss();
         // The activity may have finished while the archive was being built; no dialog or chooser

@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.function.ToLongFunction;
 
 /**
- * Casts its argument to File, so any other type throws; a missing file yields 0.
+ * A missing file yields 0.
  */
-public final class FileModifiedTime implements ToLongFunction {
+public final class FileModifiedTime implements ToLongFunction<File> {
   @Override
-  public final long applyAsLong(Object file) {
-    return ((File) file).lastModified();
+  public final long applyAsLong(File file) {
+    return file.lastModified();
   }
 }

@@ -59,7 +59,7 @@ public final class IconListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup p) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Mode 0 shows the icon gallery, any other mode the app request list
         switch (mode) {
             case 0: return getViewGallery(position);
@@ -73,7 +73,6 @@ public final class IconListAdapter extends BaseAdapter {
      */
     private View getViewGallery(int position) {
         final IconEntry icon = (IconEntry) items.get(position);
-        MainActivity activity = this.activity;
         LinearLayout tile = activity.newColumn();
         tile.setGravity(Gravity.CENTER);
         tile.setPadding(activity.dpToPx(4), activity.dpToPx(8), activity.dpToPx(4), activity.dpToPx(8));
@@ -97,8 +96,7 @@ public final class IconListAdapter extends BaseAdapter {
      * Request row: a 44dp icon, then title above package name, then a checkbox.
      */
     private View getViewApps(int position) {
-        AppEntry app = (AppEntry) (items.get(position));
-        MainActivity activity = this.activity;
+        AppEntry app = (AppEntry) items.get(position);
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(activity.dpToPx(24), activity.dpToPx(10), activity.dpToPx(20), activity.dpToPx(10));

@@ -20,7 +20,6 @@ public final class LauncherInfoDialog implements android.view.View.OnClickListen
 
     @Override
     public void onClick(android.view.View view) {
-        MainActivity activity = this.activity;
         new android.app.AlertDialog.Builder(activity)
             .setTitle(args[0])
             .setMessage(!setupAvailable

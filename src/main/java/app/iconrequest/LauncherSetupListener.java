@@ -26,7 +26,6 @@ public final class LauncherSetupListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity activity = this.activity;
         // details[1] feeds the store URLs, picks the branch below, and is passed to setPackage.
         String launcher = details[1];
         if (!applyIcons) {

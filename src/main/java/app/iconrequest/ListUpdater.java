@@ -27,7 +27,6 @@ public final class ListUpdater implements Runnable {
 
     @Override
     public void run() {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // Installed apps are loaded: restore saved selections, then show the request list

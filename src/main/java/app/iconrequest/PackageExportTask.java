@@ -32,11 +32,9 @@ public final class PackageExportTask implements ThrowingAction {
 
     @Override
     public void run() throws PackageManager.NameNotFoundException, IOException, JSONException {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 JSONObject draft = (JSONObject) payload;
-                ProgressDialog progress = this.progress;
                 try {
                     // The email step is queued only after the archive is built. If building
                     // throws, the step is skipped.
@@ -50,12 +48,11 @@ public final class PackageExportTask implements ThrowingAction {
                 break;
             default:
                 ArrayList<AppEntry> selected = (ArrayList<AppEntry>) payload;
-                ProgressDialog progress1 = this.progress;
                 try {
                     RequestBuilder.saveDraft(activity, selected);
-                    activity.runOnUiThread(new BackgroundTask(progress1, activity, 4));
+                    activity.runOnUiThread(new BackgroundTask(progress, activity, 4));
                 } finally {
-                    activity.runOnUiThread(new UiAction(progress1, 11));
+                    activity.runOnUiThread(new UiAction(progress, 11));
                 }
                 break;
         }

@@ -18,7 +18,6 @@ public final class SelectionChangeListener implements android.widget.CompoundBut
     @Override
     public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
         MainActivity activity = adapter.activity;
-        AppEntry item = this.item;
         // Selections are keyed by AppEntry.key, so checking an app twice still leaves one entry.
         if (checked) activity.selectedApps.put(item.key, item);
         else activity.selectedApps.remove(item.key);

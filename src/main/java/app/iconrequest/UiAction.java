@@ -3,7 +3,6 @@ package app.iconrequest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,10 +24,10 @@ public final class UiAction implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular; activity.startSafely(new Intent(Settings.ACTION_HOME_SETTINGS)); break; }
+            case 0: { MainActivity activity = (MainActivity) this.payload; activity.startSafely(new Intent(Settings.ACTION_HOME_SETTINGS)); break; }
             case 1: { MainActivity activity = (MainActivity) this.payload; activity.currentTab = "Apply"; activity.buildUi(); break; }
             case 2: { MainActivity activity = (MainActivity) this.payload; activity.currentTab = "Icons"; activity.buildUi(); break; }
-            case 3: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular;
+            case 3: { MainActivity activity = (MainActivity) this.payload;
           try {
             LinearLayout privacyPage = activity.newColumn(); privacyPage.setPadding(activity.dpToPx(24), activity.dpToPx(16), activity.dpToPx(24), activity.dpToPx(24));
             // If the asset cannot be read, the code falls back to the support toast.
@@ -45,12 +44,12 @@ public final class UiAction implements Runnable {
           // dialog saves.
           if (!error.isEmpty()) { activity.showToast(error); break; } ArrayList<AppEntry> selected = new ArrayList<>(activity.selectedApps.values());
           new AlertDialog.Builder(activity).setTitle("Request " + selected.size() + " icons?").setMessage("Only the apps you selected will be included: names, launch mappings and launcher icons. This draft stays on your phone and is not sent to Icon Studio.").setPositiveButton("Save draft", new DialogActionListener(activity, selected, 1)).setNegativeButton("Cancel", null).show(); break; }
-            case 5: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular;
+            case 5: { MainActivity activity = (MainActivity) this.payload;
           activity.showToast("Request ZIP saved"); break; }
-            case 6: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular;
+            case 6: { MainActivity activity = (MainActivity) this.payload;
           activity.showToast("Could not save the file. Try Share instead."); break; }
             // When startSafely reports failure, the user is offered a store page instead.
-            case 7: { MainActivity activity = (MainActivity) this.payload; final Typeface font = MainActivity.sansRegular; if (!activity.startSafely(activity.getPackageManager().getLaunchIntentForPackage("com.samsung.android.themedesigner"))) new AlertDialog.Builder(activity).setTitle("Theme Park is not available").setMessage("Install or enable Theme Park on a compatible device, then return here.").setPositiveButton("View store", new DialogClickAction(activity, 0)).setNegativeButton("Close", null).show(); break; }
+            case 7: { MainActivity activity = (MainActivity) this.payload; if (!activity.startSafely(activity.getPackageManager().getLaunchIntentForPackage("com.samsung.android.themedesigner"))) new AlertDialog.Builder(activity).setTitle("Theme Park is not available").setMessage("Install or enable Theme Park on a compatible device, then return here.").setPositiveButton("View store", new DialogClickAction(activity, 0)).setNegativeButton("Close", null).show(); break; }
             case 8: { MainActivity activity = (MainActivity) this.payload; new AlertDialog.Builder(activity).setTitle("Your launcher decides compatibility").setMessage("Samsung One UI: use Theme Park.\n\nPixel and stock launchers on Xiaomi/Redmi/POCO, OPPO, realme, vivo, Huawei and Honor may require their own theme format or may not import Android icon packs. Choose a compatible third-party launcher from this page when no icon-pack option is available.\n\nOnePlus and Motorola support varies by software version. Try the phone’s home-screen appearance settings first.\n\nIcons change inside the launcher; this does not replace icons in system Settings, notifications or every app screen.").setPositiveButton("Got it", null).show(); break; }
             case 9: { MainActivity activity = (MainActivity) this.payload;
           // Bumping renderGeneration means a generation captured by an earlier render no longer

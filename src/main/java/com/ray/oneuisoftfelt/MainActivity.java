@@ -115,11 +115,9 @@ public class MainActivity extends Activity {
             final JSONArray list = new JSONArray(readStream(getAssets().open("catalog.json")));
             for (int index = 0; index < list.length(); index++) {
                 final JSONObject item = list.getJSONObject(index);
-                final String label = item.getString("label");
-                final String drawable = item.getString("drawable");
                 final IconEntry entry = new IconEntry();
-                entry.title = label;
-                entry.icon = drawable;
+                entry.title = item.getString("label");
+                entry.icon = item.getString("drawable");
                 catalog.add(entry);
             }
             try (final XmlResourceParser parser = getResources().getXml(getResources().getIdentifier("appfilter", "xml", getPackageName()))) {
@@ -174,7 +172,7 @@ public class MainActivity extends Activity {
             searchField = newSearchField("Search icons"); search.addView(searchField, new LinearLayout.LayoutParams(-1, dpToPx(52))); content.addView(search);
             final GridView grid = new GridView(this); grid.setNumColumns(GridView.AUTO_FIT); grid.setColumnWidth(dpToPx(104)); grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH); grid.setHorizontalSpacing(dpToPx(8)); grid.setVerticalSpacing(dpToPx(12)); grid.setPadding(dpToPx(16), 0, dpToPx(16), dpToPx(16));
             content.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
-            final ArrayList displayed = new ArrayList();
+            final ArrayList<IconEntry> displayed = new ArrayList<>();
             final IconListAdapter adapter = new IconListAdapter(this, displayed, 0); grid.setAdapter(adapter);
             final TextView empty = newText("No icons match your search.", 16, MUTED); empty.setGravity(Gravity.CENTER); content.addView(empty); grid.setEmptyView(empty);
             final ListUpdater updateList = new ListUpdater(this, displayed, adapter, 2);
