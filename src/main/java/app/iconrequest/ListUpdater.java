@@ -5,7 +5,6 @@ import android.widget.ListView;
 import com.ray.oneuisoftfelt.MainActivity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -33,10 +32,9 @@ public final class ListUpdater implements Runnable {
                 ListView list = (ListView) target;
                 // Saved keys become selections only once their apps are loaded. Keys with no
                 // loaded app are dropped, and the set is cleared so the keys aren't applied twice.
-                HashSet<String> restoredKeys = activity.selectedPackages;
                 activity.launchableApps = (ArrayList<AppEntry>) items;
-                for (AppEntry app : activity.launchableApps) if (restoredKeys.contains(app.key)) activity.selectedApps.put(app.key, app);
-                restoredKeys.clear();
+                for (AppEntry app : activity.launchableApps) if (activity.restoredKeys.contains(app.key)) activity.selectedApps.put(app.key, app);
+                activity.restoredKeys.clear();
                 // Selections are restored before this check, so they survive even when the
                 // Requests tab isn't showing.
                 if (activity.isFinishing() || !activity.currentTab.equals("Requests")) break;

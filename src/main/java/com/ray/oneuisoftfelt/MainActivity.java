@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
     public String searchQuery = "";
     public final ArrayList<IconEntry> catalog = new ArrayList<>();
     public final HashMap<String, String> componentDrawables = new HashMap<>();
-    public final HashSet<String> selectedPackages = new HashSet<>();
+    public final HashSet<String> restoredKeys = new HashSet<>();
     public final LinkedHashMap<String, AppEntry> selectedApps = new LinkedHashMap<>();
     public final BitmapCache bitmapCache = new BitmapCache(BITMAP_CACHE_BYTES);
     public static final Typeface sansRegular = Typeface.create("sans-serif", Typeface.NORMAL);
@@ -104,10 +104,10 @@ public class MainActivity extends Activity {
         if (state != null) {
             requestFile = state.getString("requestFile", ""); currentTab = state.getString("tab", "Home");
             searchQuery = state.getString("query", "");
-            // The selection is saved from selectedApps keys but restored into selectedPackages;
+            // The selection is saved from selectedApps keys but restored into restoredKeys;
             // selectedApps starts empty here.
             final ArrayList<String> restored = state.getStringArrayList("selected");
-            if (restored != null) selectedPackages.addAll(restored);
+            if (restored != null) restoredKeys.addAll(restored);
         }
         // Any failure, from a missing asset, bad JSON or a missing appfilter resource, shows a
         // dialog and keeps entries already loaded; buildUi still runs.
