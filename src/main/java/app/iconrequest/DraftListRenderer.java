@@ -45,8 +45,8 @@ public final class DraftListRenderer implements Runnable {
       final LinearLayout card = activity.newColumn();
 
       card.setPadding(activity.dpToPx(16), activity.dpToPx(16), activity.dpToPx(16), activity.dpToPx(16));
-      card.setBackground(activity.roundedBackground(0xfffffefa, 18));
-      final TextView title = activity.newText(summary, 18, 0xff253c34);
+      card.setBackground(activity.roundedBackground(MainActivity.CARD, 18));
+      final TextView title = activity.newText(summary, 18, MainActivity.INK);
       title.setTypeface(MainActivity.sansMedium);
       card.addView(title);
       activity.addSpacer(card, 6);

@@ -81,12 +81,11 @@ public final class IconListAdapter extends BaseAdapter {
         preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
         preview.setContentDescription(icon.title);
         tile.addView(preview, new LinearLayout.LayoutParams(activity.dpToPx(76), activity.dpToPx(76)));
-        TextView label = activity.newText(icon.title, 12, 0xFF253C34);
+        TextView label = activity.newText(icon.title, 12, MainActivity.INK);
         label.setMaxLines(2);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setGravity(Gravity.CENTER);
-        // -1 is MATCH_PARENT.
-        tile.addView(label, new LinearLayout.LayoutParams(-1, activity.dpToPx(40)));
+        tile.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(40)));
         // Tapping opens the large preview through RowClickListener mode 1.
         tile.setOnClickListener(new RowClickListener(this, icon, 1));
         return tile;
@@ -105,19 +104,18 @@ public final class IconListAdapter extends BaseAdapter {
         row.addView(icon, new LinearLayout.LayoutParams(activity.dpToPx(44), activity.dpToPx(44)));
         LinearLayout stack = activity.newColumn();
         stack.setPadding(activity.dpToPx(14), 0, activity.dpToPx(8), 0);
-        TextView title = activity.newText(app.title, 16, 0xFF253C34);
+        TextView title = activity.newText(app.title, 16, MainActivity.INK);
         stack.addView(title);
-        TextView packageName = activity.newText(app.packageName, 11, 0xFF58665F);
+        TextView packageName = activity.newText(app.packageName, 11, MainActivity.MUTED);
         packageName.setMaxLines(1);
         // Ellipsizing in the middle keeps both ends of a long package name visible.
         packageName.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         stack.addView(packageName);
         // Width 0 with weight 1 gives the text column whatever space the icon and checkbox leave.
-        // -2 is WRAP_CONTENT.
-        row.addView(stack, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(stack, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         CheckBox check = new CheckBox(activity);
         check.setContentDescription("Request " + app.title);
-        check.setButtonTintList(ColorStateList.valueOf(0xFF253C34));
+        check.setButtonTintList(ColorStateList.valueOf(MainActivity.INK));
         // The checked state is set before the listener is attached, so binding a row never fires a
         // selection change.
         check.setChecked(activity.selectedApps.containsKey(app.key));

@@ -225,7 +225,7 @@ public abstract class RequestBuilder {
         activity.addHeading(page, "Your requests");
         activity.addBodyText(page, "Save missing-icon drafts, then email them to contact@iconrequests.example. Review the attachment and tap Send in your email app.");
         activity.addActionButton(page, "Request missing icons", new UiAction(activity, 9), true);
-        TextView status = activity.newText("Loading saved drafts…", 14, 0xFF58665F);
+        TextView status = activity.newText("Loading saved drafts…", 14, MainActivity.MUTED);
         page.addView(status);
         activity.addSpacer(page, 12);
         LinearLayout list = activity.newColumn();

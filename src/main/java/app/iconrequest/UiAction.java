@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -31,7 +32,7 @@ public final class UiAction implements Runnable {
           try {
             LinearLayout privacyPage = activity.newColumn(); privacyPage.setPadding(activity.dpToPx(24), activity.dpToPx(16), activity.dpToPx(24), activity.dpToPx(24));
             // If the asset cannot be read, the code falls back to the support toast.
-            privacyPage.addView(activity.newText(MainActivity.readStream(activity.getAssets().open("privacy-policy.txt")), 15, 0xFF253C34));
+            privacyPage.addView(activity.newText(MainActivity.readStream(activity.getAssets().open("privacy-policy.txt")), 15, MainActivity.INK));
             ScrollView scroll = new ScrollView(activity);
             scroll.addView(privacyPage);
             new AlertDialog.Builder(activity).setTitle("Privacy & support").setView(scroll).setPositiveButton("Close", null).setNeutralButton("Contact Icon Studio", new DialogClickAction(activity, 1)).show();
@@ -58,14 +59,13 @@ public final class UiAction implements Runnable {
           activity.content.removeAllViews(); LinearLayout header = activity.newColumn(); header.setPadding(activity.dpToPx(24), activity.dpToPx(12), activity.dpToPx(24), activity.dpToPx(12));
           activity.addHeading(header, "What’s missing?");
           activity.addBodyText(header, "Select the apps you want to request. Review and save a draft on this phone.");
-          activity.countLabel = activity.newText("Scanning launchable apps…", 14, 0xFF58665F); header.addView(activity.countLabel); activity.addSpacer(header, 10);
-          // -1 is MATCH_PARENT width, with a fixed 50dp height.
-          activity.searchField = activity.newSearchField("Search apps"); header.addView(activity.searchField, new LinearLayout.LayoutParams(-1, activity.dpToPx(50)));
+          activity.countLabel = activity.newText("Scanning launchable apps…", 14, MainActivity.MUTED); header.addView(activity.countLabel); activity.addSpacer(header, 10);
+          activity.searchField = activity.newSearchField("Search apps"); header.addView(activity.searchField, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dpToPx(50)));
           activity.content.addView(header);
           ListView list = new ListView(activity); list.setDivider(null);
           // Zero height with weight 1 lets the list fill the space between the header and the
           // footer.
-          activity.content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+          activity.content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
           LinearLayout footer = activity.newColumn(); footer.setPadding(activity.dpToPx(24), activity.dpToPx(8), activity.dpToPx(24), activity.dpToPx(8));
           activity.addActionButton(footer, "Review & save draft", new UiAction(activity, 4), true); activity.content.addView(footer);
           // The app scan runs off the UI thread; kind 1 posts its results back through

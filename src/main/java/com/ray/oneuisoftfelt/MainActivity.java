@@ -52,9 +52,9 @@ import org.xmlpull.v1.XmlPullParser;
 public class MainActivity extends Activity {
     private static final int IMPORT_ZIP = 42;
     private static final int BG = 0xFFF5F3ED;
-    private static final int CARD = 0xFFFFFEFA;
-    private static final int INK = 0xFF253C34;
-    private static final int MUTED = 0xFF58665F;
+    public static final int CARD = 0xFFFFFEFA;
+    public static final int INK = 0xFF253C34;
+    public static final int MUTED = 0xFF58665F;
     private static final int LINE = 0xFFDCE8D9;
     /**
      * Byte budget for BitmapCache: 8 * 1024 * 1024 = 8,388,608 bytes.
@@ -169,9 +169,9 @@ public class MainActivity extends Activity {
             addBodyText(search, catalog.size() + " icons · tap to take a closer look");
             // newSearchField fills in searchQuery before the watcher is added, so restoring the
             // text starts no search; the run() below does the first fill.
-            searchField = newSearchField("Search icons"); search.addView(searchField, new LinearLayout.LayoutParams(-1, dpToPx(52))); content.addView(search);
+            searchField = newSearchField("Search icons"); search.addView(searchField, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(52))); content.addView(search);
             final GridView grid = new GridView(this); grid.setNumColumns(GridView.AUTO_FIT); grid.setColumnWidth(dpToPx(104)); grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH); grid.setHorizontalSpacing(dpToPx(8)); grid.setVerticalSpacing(dpToPx(12)); grid.setPadding(dpToPx(16), 0, dpToPx(16), dpToPx(16));
-            content.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+            content.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             final ArrayList<IconEntry> displayed = new ArrayList<>();
             final IconListAdapter adapter = new IconListAdapter(this, displayed, 0); grid.setAdapter(adapter);
             final TextView empty = newText("No icons match your search.", 16, MUTED); empty.setGravity(Gravity.CENTER); content.addView(empty); grid.setEmptyView(empty);
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
     public final LinearLayout newScrollPage() {
         final ScrollView scroll = new ScrollView(this); scroll.setFillViewport(true);
         final LinearLayout page = newColumn(); page.setPadding(dpToPx(24), dpToPx(16), dpToPx(24), dpToPx(24));
-        scroll.addView(page); content.addView(scroll, new LinearLayout.LayoutParams(-1, -1)); return page;
+        scroll.addView(page); content.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); return page;
     }
     public final LinearLayout newColumn() { final LinearLayout column = new LinearLayout(this); column.setOrientation(LinearLayout.VERTICAL); return column; }
     public final TextView newText(final String text, final int size, final int color) { final TextView label = new TextView(this); label.setText(text); label.setTextSize(size); label.setTextColor(color); label.setTypeface(sansRegular); label.setLineSpacing(dpToPx(3), 1); return label; }
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
         final Button button = new Button(this); button.setText(label); button.setAllCaps(false); button.setTextSize(15); button.setTypeface(sansMedium); button.setTextColor(primary ? CARD : INK);
         button.setBackground(roundedBackground(primary ? INK : LINE, 18)); button.setMinHeight(dpToPx(52)); button.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         button.setOnClickListener(new ClickDispatcher(action, 0));
-        parent.addView(button, new LinearLayout.LayoutParams(-1, dpToPx(54))); addSpacer(parent, 12);
+        parent.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(54))); addSpacer(parent, 12);
     }
     public final GradientDrawable roundedBackground(final int color, final int radius) { final GradientDrawable shape = new GradientDrawable(); shape.setColor(color); shape.setCornerRadius(dpToPx(radius)); return shape; }
     /**
